@@ -22,9 +22,8 @@ public class CallbackManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != GameRequestDialog.REQUEST_CODE || callback == null) return;
-        String requestId = data == null ? null : data.getStringExtra("request");
-        if (resultCode == Activity.RESULT_OK && requestId != null) {
-            callback.onSuccess(new GameRequestDialog.Result(requestId));
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("request")) {
+            callback.onSuccess(new GameRequestDialog.Result());
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {

@@ -13,11 +13,6 @@ public class GameRequestDialog {
     public static final int REQUEST_CODE = 0xface;
 
     public static class Result {
-        public final String requestId;
-
-        public Result(String requestId) {
-            this.requestId = requestId;
-        }
     }
 
     private final Activity activity;

@@ -222,10 +222,10 @@ public class UtilsHelper {
                                 eventParams.putFloat(pName, Float.parseFloat(temp.getString("value")));
                             }else if(pUnit.equals("int")){
                                 long tmp = Long.parseLong(temp.getString("value"));
-                                // Int values below Integer.MAX_VALUE go as int, and others go as
-                                // long. For example, "42" is sent as an int and "5000000000" as a
-                                // long. Exactly 2147483647 is also sent as a long.
-                                if(tmp < Integer.MAX_VALUE)
+                                // Int values from Integer.MIN_VALUE to below Integer.MAX_VALUE go as
+                                // int, and others go as long. For example, "42" is sent as an int and
+                                // "5000000000" as a long. Exactly 2147483647 is also sent as a long.
+                                if(tmp >= Integer.MIN_VALUE && tmp < Integer.MAX_VALUE)
                                     eventParams.putInteger(pName, Integer.parseInt(temp.getString("value")));
                                 else
                                     eventParams.putLong(pName, tmp);
@@ -233,9 +233,9 @@ public class UtilsHelper {
                                 eventParams.putString(pName, temp.getString("value"));
                             }
                         }
-                    } catch (JSONException e) {
-                        // A JSON error stops the loop, but the parameters already added are still
-                        // sent with the event.
+                    } catch (JSONException | NumberFormatException e) {
+                        // A JSON or number error stops the loop, but the parameters already added
+                        // are still sent with the event.
                         e.printStackTrace();
                     }
                     ElteNix.customEvent(eventName, eventParams);

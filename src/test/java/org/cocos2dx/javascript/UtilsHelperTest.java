@@ -76,9 +76,11 @@ public class UtilsHelperTest {
         UtilsHelper.dvdCustomEvent("win", "");
         UtilsHelper.dvdCustomEvent("win", "{'params':[{'name':'f','type':'float','value':'1.5'},"
                 + "{'name':'i','type':'int','value':'42'},{'name':'l','type':'int','value':'5000000000'},"
-                + "{'name':'s','type':'string','value':'7'},{'name':'b','type':'bool','value':'1'},"
-                + "{'name':'broken'},{'name':'after','type':'string','value':'x'}]}");
+                + "{'name':'n','type':'int','value':'-5000000000'},{'name':'s','type':'string','value':'7'},"
+                + "{'name':'b','type':'bool','value':'1'},{'name':'broken'},{'name':'after','type':'string','value':'x'}]}");
+        UtilsHelper.dvdCustomEvent("nan", "{'params':[{'name':'x','type':'int','value':'x'}]}");
         assertEquals("[{'name':'customEvent','level':0,'event':'win'}, {'name':'customEvent',"
-                + "'level':0,'event':'win','params':{'s':'7','f':1.5,'i':42,'l':5000000000}}]", queue());
+                + "'level':0,'event':'win','params':{'s':'7','f':1.5,'i':42,'l':5000000000,"
+                + "'n':-5000000000}}, {'name':'customEvent','level':0,'event':'nan','params':{}}]", queue());
     }
 }

@@ -94,18 +94,16 @@ public class SDKClient {
 
     private void send(final MetricsStorage metrics) {
         if (serverUrl == null) return;
-        final String url = serverUrl;
-        final UserStorageManager manager = this.manager;
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                post(url, manager, metrics);
+                post(metrics);
             }
         });
     }
 
     /** Posts the queue as one batch; a 200 answer takes its events off the queue. */
-    private static void post(String url, UserStorageManager manager, MetricsStorage metrics) {
+    private void post(MetricsStorage metrics) {
         List<String> events = metrics.getEvents();
         if (events.isEmpty()) return;
         byte[] body = ("{\"userId\":" + JSONObject.quote(metrics.getUserId()) + ",\"test\":"
@@ -117,7 +115,7 @@ public class SDKClient {
             mac.init(new SecretKeySpec(manager.getSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             StringBuilder signature = new StringBuilder();
             for (byte b : mac.doFinal(body)) signature.append(String.format("%02x", b));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
