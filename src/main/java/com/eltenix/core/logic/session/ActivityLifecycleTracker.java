@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker
             new HashMap<>();
 
     public ActivityLifecycleTracker() {
-        startSession2();
+        startSession();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ActivityLifecycleTracker
     public void onActivityStarted(Activity activity) {
         startedActivities.put(activity.hashCode(), true);
 
-        if (needSessionStart) startSession2();
+        if (needSessionStart) startSession();
 
         startedActivities.put(activity.hashCode(), true);
     }
@@ -61,7 +61,7 @@ public class ActivityLifecycleTracker
         startedActivities.put(activity.hashCode(), false);
 
         // An empty map also counts as all stopped.
-        if (allActivitiesStopped()) endSession2();
+        if (allActivitiesStopped()) endSession();
     }
 
     @Override
@@ -74,12 +74,12 @@ public class ActivityLifecycleTracker
         startedActivities.remove(activity.hashCode());
     }
 
-    private void startSession2() {
+    private void startSession() {
         SDKClient.getInstance().startSession();
         needSessionStart = false;
     }
 
-    private void endSession2() {
+    private void endSession() {
         SDKClient.getInstance().endSession();
         needSessionStart = true;
     }
