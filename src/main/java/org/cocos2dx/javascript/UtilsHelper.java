@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *
  */
 public class UtilsHelper {
-    private static UtilsHelper mInstace = null;
+    private static UtilsHelper mInstance = null;
 
     public CallbackManager callbackManager;
 
@@ -34,10 +34,10 @@ public class UtilsHelper {
 
     public static UtilsHelper getInstance()
     {
-        if(mInstace == null){
-            mInstace = new UtilsHelper();
+        if(mInstance == null){
+            mInstance = new UtilsHelper();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(Activity mainActive){
@@ -217,10 +217,10 @@ public class UtilsHelper {
                         for(int i=0;i<jArr.length();i++){
                             JSONObject temp = jArr.getJSONObject(i);
                             String pName = temp.getString("name");
-                            String pUnit = temp.getString("type");
-                            if(pUnit.equals("float")){
+                            String pType = temp.getString("type");
+                            if(pType.equals("float")){
                                 eventParams.putFloat(pName, Float.parseFloat(temp.getString("value")));
-                            }else if(pUnit.equals("int")){
+                            }else if(pType.equals("int")){
                                 long tmp = Long.parseLong(temp.getString("value"));
                                 // Int values from Integer.MIN_VALUE to below Integer.MAX_VALUE go as
                                 // int, and others go as long. For example, "42" is sent as an int and
@@ -229,7 +229,7 @@ public class UtilsHelper {
                                     eventParams.putInteger(pName, Integer.parseInt(temp.getString("value")));
                                 else
                                     eventParams.putLong(pName, tmp);
-                            }else if(pUnit.equals("string")){
+                            }else if(pType.equals("string")){
                                 eventParams.putString(pName, temp.getString("value"));
                             }
                         }
